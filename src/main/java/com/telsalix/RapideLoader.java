@@ -252,6 +252,7 @@ public class RapideLoader
 							// intninc 1 means no record is pending insert.
 							int intninc = 1;
 							String strMultiLine = "";
+							boolLineComp = false;
 
 							// LOB項目を判定
 							boolLOB = false;
