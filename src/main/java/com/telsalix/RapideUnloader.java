@@ -81,7 +81,7 @@ public class RapideUnloader {
 			if (cp.outFolder != null) {
 
 				// A configured output folder is used as given. Otherwise output/<NAME>_ plus
-				// getYmdhm is made; mkdir makes only the last level, so output must already exist.
+				// getYmdhm is made, with output itself where it does not exist yet.
 				metaDir = new File(cp.outFolder);
 
 			} else {
@@ -91,7 +91,7 @@ public class RapideUnloader {
 				} else {
 					metaDir = new File("output" + "/" + CmnProps.DB_TYPE_NAME[cp.dbType].toUpperCase() + "_" + CmnUtils.getYmdhm());
 				}
-				metaDir.mkdir();
+				metaDir.mkdirs();
 
 			}
 
