@@ -182,8 +182,7 @@ public class RapideLoader
 			{
 				for( int intTblNo = 0 ; intTblNo < files.length ; intTblNo++ )
 				{
-					// The part before the first dot is taken as the table name, and the next part
-					// as the extension.
+					// The part before the first dot is taken as the table name.
 					String[] strSpFile = CmnUtils.splitDot( files[intTblNo].getName() );
 					tableName = strSpFile[0];
 
@@ -210,10 +209,10 @@ public class RapideLoader
 							}
 
 							// 入力元ファイルを開く
-							br = new BufferedReader( new InputStreamReader( new FileInputStream( filInFolder + "/" + ((String)arrTables.get( intBCnt )) + "." + strSpFile[1]  ), cp.fileEncoding ) );
+							br = new BufferedReader( new InputStreamReader( new FileInputStream( files[intTblNo] ), cp.fileEncoding ) );
 
-							// The query is run only to read column names and types. Its result set
-							// is closed right after.
+							// The query is run only to read column names and types. It and its
+							// result set are closed right after.
 							pstmtSet = cao.prepareSql( "select * from " + (String)arrTables.get( intBCnt ) );
 							cao.executeSql( pstmtSet );
 
@@ -241,6 +240,7 @@ public class RapideLoader
 
 							// カラム一覧を取得する為に利用したレコードセットをクローズする。
 							cao.closeRecordSet();
+							pstmtSet.close();
 
 							// テーブルごとの作業変数
 							ArrayList arlColPos = new ArrayList();
@@ -334,7 +334,7 @@ public class RapideLoader
 									boolColPos = (Boolean[])arlColPos.toArray( new Boolean[0] );
 
 									// SQL文の作成を行う
-									strSql = "INSERT INTO " + cp.sqlQuotedS + tableName + cp.sqlQuotedE + "(";
+									strSql = "INSERT INTO " + cp.sqlQuotedS + (String)arrTables.get( intBCnt ) + cp.sqlQuotedE + "(";
 
 									for( int intCCnt3 = 0 ; intCCnt3 < strColTypes.length ; intCCnt3++ )
 									{
@@ -686,7 +686,7 @@ public class RapideLoader
 							// インサート文実行をタイミング
 							if( intPutRecord % cp.batchCount == 0 )
 							{
-								if( !boolLOB )
+								if( !boolLOB && pstmtIns != null )
 								{
 									pstmtIns.executeBatch();
 								}
@@ -695,7 +695,8 @@ public class RapideLoader
 
 							CmnUtils.debugPrint( "sql_insert=" + strSql );
 
-							if( !boolLOB )
+							// An empty file has no header, so no insert statement was prepared.
+							if( !boolLOB && pstmtIns != null )
 							{
 								pstmtIns.executeBatch();
 							}

@@ -263,6 +263,7 @@ public class RapideMetaLoader {
 							ps = null;
 						}
 					} catch (Exception e) {
+						if(ps != null) { ps.close(); ps = null; }
 						if(!isDrop) {
 							throw e;
 						}
@@ -294,6 +295,7 @@ public class RapideMetaLoader {
 								ps = null;
 							}
 						} catch (Exception e) {
+							if(ps != null) { ps.close(); ps = null; }
 							if(!isDrop) {
 								throw e;
 							}

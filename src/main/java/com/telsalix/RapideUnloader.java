@@ -325,12 +325,13 @@ public class RapideUnloader {
 								// The rows use the same first and last column, so they match the
 								// header.
 								ca.getRecordToPrint(pw, firstCol, lastCol);
-								ca.closeRecordSet();
 								pw.close();
 								pw = null;
 
 								System.out.println(String.format("%1$10d", ca.getRecCount()) + " 行 アンロードされました。");
 							}
+							ca.closeRecordSet();
+							ps.close();
 
 							// Order columns belong to this table only and are cleared before the
 							// next one.

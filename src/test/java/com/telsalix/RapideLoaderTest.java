@@ -12,9 +12,9 @@ class RapideLoaderTest {
 
 	@Test
 	void loadsGoodFileAndRollsBackMismatchedFile() throws Exception {
-		TestDb.exec(TestDb.PG, "drop table if exists ld_emp, ld_odd",
+		TestDb.exec(TestDb.PG, "drop table if exists ld_emp, ld_odd, ld_case, ld_void",
 			"create table ld_emp(id int primary key, name varchar(40), note text, hired date, salary numeric(8,2), data bytea)",
-			"create table ld_odd(a int, b varchar(5))");
+			"create table ld_odd(a int, b varchar(5))", "create table ld_case(a int)", "create table ld_void(a int)");
 		TestDb.write("config/db.properties", "ld.url=" + TestDb.PG + "\nld.user=postgres\nld.quotation=true\nld.batch.count=2\n");
 		TestDb.write("input/LD/ld_emp.csv", "\"id\",\"name\",\"note\",\"hired\",\"salary\",\"data\"\n"
 			+ "\"1\",\"Ann\",\"line1\nline2\",\"2024-01-02\",\"100.50\",\"00ff\"\n"
@@ -22,12 +22,16 @@ class RapideLoaderTest {
 			+ "\"3\",\"Cy\",\"x\",\"2024-03-04\",\"7\",\"10\"\n");
 		// The first row has one field too many.
 		TestDb.write("input/LD/ld_odd.csv", "\"a\",\"b\"\n\"1\",\"x\",\"y\"\n\"2\",\"y\"\n\"3\",\"z\"\n");
+		// A file named in another case, and an empty file, which the load passes over.
+		TestDb.write("input/LD/Ld_Case.csv", "\"a\"\n\"1\"\n");
+		TestDb.write("input/LD/ld_void.csv", "");
 
 		RapideLoader.main(new String[] {"ld"});
 
 		assertEquals("1|Ann|line1\nline2|2024-01-02|100.50|00ff\n2|Bob|null|null|null|null\n3|Cy|x|2024-03-04|7.00|10\n",
 			TestDb.rows(TestDb.PG, "select id, name, note, hired, salary, encode(data, 'hex') from ld_emp order by id"));
 		assertEquals("0\n", TestDb.rows(TestDb.PG, "select count(*) from ld_odd"));
+		assertEquals("1\n", TestDb.rows(TestDb.PG, "select a from ld_case"));
 	}
 
 	@Test
