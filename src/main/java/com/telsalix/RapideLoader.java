@@ -43,7 +43,7 @@ public class RapideLoader
 {
 
 	// コマンド引数で指定されたデータベース名を保持する
-	private String m_strInFolder = null;
+	private String m_strDatabase = null;
 
 	/**
 	 * メソッド名　：main
@@ -82,9 +82,9 @@ public class RapideLoader
 	/**
 	 * コンストラクタ
 	 */
-	RapideLoader( String strInFolder )
+	RapideLoader( String strDatabase )
 	{
-		m_strInFolder = strInFolder;
+		m_strDatabase = strDatabase;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class RapideLoader
 
 		// insert文の作成に利用するカラムの情報を保持する
 		String[] strColmns = null;
-		String[] strColTypes = null;
+		String[] strFields = null;
 		String[] strColDbTypes = null;
 		Integer[] intColSizes = null;
 		ArrayList arlColmns = null;
@@ -140,7 +140,7 @@ public class RapideLoader
 		try
 		{
 			cp = new CmnProps();
-			cp.setProperty( m_strInFolder );
+			cp.setProperty( m_strDatabase );
 
 			// 入力元フォルダを変数にセットする。
 			if( cp.inFolder != null )
@@ -148,9 +148,9 @@ public class RapideLoader
 				// A folder set in the properties takes precedence over the command argument.
 				filInFolder = new File( cp.inFolder );
 			}
-			else if( m_strInFolder != null )
+			else if( m_strDatabase != null )
 			{
-				filInFolder = new File( "input" + "/" + m_strInFolder.toUpperCase() );
+				filInFolder = new File( "input" + "/" + m_strDatabase.toUpperCase() );
 			}
 			else
 			{
@@ -278,28 +278,28 @@ public class RapideLoader
 									// データ項目にデリミタを区切りに分割する。
 									if( cp.isQuotation )
 									{
-										strColTypes = CmnUtils.split( strRecord, "\"" + cp.delimiter + "\"" );
+										strFields = CmnUtils.split( strRecord, "\"" + cp.delimiter + "\"" );
 									}
 									else
 									{
-										strColTypes = CmnUtils.split( strRecord, cp.delimiter );
+										strFields = CmnUtils.split( strRecord, cp.delimiter );
 									}
 									// データ項目数をintColCount2に設定
-									intColCount2 = strColTypes.length;
+									intColCount2 = strFields.length;
 
 									// 見出しと一致したカラムの位置を保持する配列の作成
-									intDCmnColPos = new int[strColTypes.length];
+									intDCmnColPos = new int[strFields.length];
 
 									CmnUtils.debugPrint( "TableName=" + tableName );
 
-									for( int intCCnt1 = 0 ; intCCnt1 < strColTypes.length ; intCCnt1++ )
+									for( int intCCnt1 = 0 ; intCCnt1 < strFields.length ; intCCnt1++ )
 									{
 										for( int intCCnt2 = 0 ; intCCnt2 < intColCount ; intCCnt2++ )
 										{
 											// Header names are compared with their quotes removed
 											// and with exact case. A header field with no matching
 											// table column gets no entry and is never loaded.
-											if( strColmns[intCCnt2].equals( strColTypes[intCCnt1].replaceAll( "\"", "" ) ) )
+											if( strColmns[intCCnt2].equals( strFields[intCCnt1].replaceAll( "\"", "" ) ) )
 											{
 												if( cp.isInclCols || cp.isExclCols )
 												{
@@ -336,11 +336,11 @@ public class RapideLoader
 									// SQL文の作成を行う
 									strSql = "INSERT INTO " + cp.sqlQuotedS + (String)arrTables.get( intBCnt ) + cp.sqlQuotedE + "(";
 
-									for( int intCCnt3 = 0 ; intCCnt3 < strColTypes.length ; intCCnt3++ )
+									for( int intCCnt3 = 0 ; intCCnt3 < strFields.length ; intCCnt3++ )
 									{
 										for( int intCCnt2 = 0 ; intCCnt2 < intColCount ; intCCnt2++ )
 										{
-											if( strColmns[intCCnt2].equals( strColTypes[intCCnt3].replaceAll( "\"", "" ) ) )
+											if( strColmns[intCCnt2].equals( strFields[intCCnt3].replaceAll( "\"", "" ) ) )
 											{
 												// intCCnt counts header fields that matched a table
 												// column, in header order, which is the same order
@@ -481,12 +481,12 @@ public class RapideLoader
 													// cut off before splitting on quote-delimiter-quote.
 													// For example, "a","b" becomes a","b and then a and
 													// b.
-													strColTypes = CmnUtils.split( strMultiLine.substring( 1, ( strMultiLine.length() - 1 ) ),
+													strFields = CmnUtils.split( strMultiLine.substring( 1, ( strMultiLine.length() - 1 ) ),
 													"\"" + cp.delimiter + "\"" );
 												}
 												else
 												{
-													strColTypes = CmnUtils.split( strMultiLine, cp.delimiter );
+													strFields = CmnUtils.split( strMultiLine, cp.delimiter );
 												}
 											}
 										}
@@ -544,10 +544,10 @@ public class RapideLoader
 												+ "."
 												+ strColDbTypes[intCmnColPos[intCCnt1]]
 												+ "='"
-												+ strColTypes[intDCmnColPos[intCCnt1]]
+												+ strFields[intDCmnColPos[intCCnt1]]
 												+ "'"
 											);
-											cao.setColString( pstmtIns, strColTypes, intCCnt1, intCmnColPos, intDCmnColPos );
+											cao.setColString( pstmtIns, strFields, intCCnt1, intCmnColPos, intDCmnColPos );
 										}
 										// LOB tables run each row immediately; other tables queue
 										// the row for the next executeBatch.
@@ -640,12 +640,12 @@ public class RapideLoader
 									intninc = 0;
 									if( cp.isQuotation )
 									{
-										strColTypes = CmnUtils.split( strMultiLine.substring( 1, ( strMultiLine.length() - 1 ) ),
+										strFields = CmnUtils.split( strMultiLine.substring( 1, ( strMultiLine.length() - 1 ) ),
 										"\"" + cp.delimiter + "\"" );
 									}
 									else
 									{
-										strColTypes = CmnUtils.split( strMultiLine, cp.delimiter );
+										strFields = CmnUtils.split( strMultiLine, cp.delimiter );
 									}
 								}
 							}
@@ -667,10 +667,10 @@ public class RapideLoader
 										+ "."
 										+ strColDbTypes[intCmnColPos[intCCnt1]]
 										+ "='"
-										+ strColTypes[intDCmnColPos[intCCnt1]]
+										+ strFields[intDCmnColPos[intCCnt1]]
 										+ "'"
 									);
-									cao.setColString( pstmtIns, strColTypes, intCCnt1, intCmnColPos, intDCmnColPos );
+									cao.setColString( pstmtIns, strFields, intCCnt1, intCmnColPos, intDCmnColPos );
 								}
 								if( !boolLOB )
 								{
