@@ -75,27 +75,27 @@ public class RapideUnloader {
 			cp = new CmnProps();
 			cp.setProperty(database);
 
-			File metaDir;
+			File outDir;
 
 			// 出力先フォルダが指定されている場合とされていない場合で場合分け
 			if (cp.outFolder != null) {
 
 				// A configured output folder is used as given. Otherwise output/<NAME>_ plus
 				// getYmdhm is made, with output itself where it does not exist yet.
-				metaDir = new File(cp.outFolder);
+				outDir = new File(cp.outFolder);
 
 			} else {
 
 				if (database != null) {
-					metaDir = new File("output" + "/" + database.toUpperCase() + "_" + CmnUtils.getYmdhm());
+					outDir = new File("output" + "/" + database.toUpperCase() + "_" + CmnUtils.getYmdhm());
 				} else {
-					metaDir = new File("output" + "/" + CmnProps.DB_TYPE_NAME[cp.dbType].toUpperCase() + "_" + CmnUtils.getYmdhm());
+					outDir = new File("output" + "/" + CmnProps.DB_TYPE_NAME[cp.dbType].toUpperCase() + "_" + CmnUtils.getYmdhm());
 				}
-				metaDir.mkdirs();
+				outDir.mkdirs();
 
 			}
 
-			CmnUtils.infoPrint("-->出力先フォルダ='" + metaDir + "'");
+			CmnUtils.infoPrint("-->出力先フォルダ='" + outDir + "'");
 			CmnUtils.infoPrint("データアンロードを開始しました。");
 
 			ca = new CmnAccessObjects(cp);
@@ -273,7 +273,7 @@ public class RapideUnloader {
 
 							// lastCol is -1 when no column is included; such a table gets no file.
 							if(lastCol >= 0) {
-								pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(metaDir+"/"+tableList.get(i)+"."+cp.fileExtension), cp.fileEncoding)));
+								pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outDir+"/"+tableList.get(i)+"."+cp.fileExtension), cp.fileEncoding)));
 								CmnUtils.infoPrinting(String.format("%1$-30s", tableList.get(i)));
 
 								for(int j=0; j<columnList.size(); j++) {
