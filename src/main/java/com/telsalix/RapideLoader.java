@@ -173,7 +173,6 @@ public class RapideLoader
 
 			// テーブル名一覧
 			ArrayList arrTables = cao.getArrayList();
-			cao.getColumnCount();
 			int w_countD = 0;
 
 			// テーブルごとにインサート文を生成し実行する

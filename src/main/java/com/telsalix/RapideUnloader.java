@@ -193,7 +193,6 @@ public class RapideUnloader {
 							columnTypeList = ca.getArrayColumnTypeNameList();
 							maskList = new ArrayList<Boolean>();
 							inclList = new ArrayList<Boolean>();
-							ca.getColumnCount();
 
 							// 出力するカラムを判定
 							for(int j=0; j<columnList.size(); j++) {
